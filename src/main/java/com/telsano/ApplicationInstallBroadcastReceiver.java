@@ -67,7 +67,7 @@ public class ApplicationInstallBroadcastReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void Init(Context context) {
+	public static void Init(Context context) {
 		Utils.getUserDetail(context);
 
 		Utils.font = Typeface.createFromAsset(context.getAssets(), Utils.fontName);
@@ -83,7 +83,7 @@ public class ApplicationInstallBroadcastReceiver extends BroadcastReceiver {
 
 		try {
 			TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-			int permission = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
+			int permission = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
 			if (permission == PackageManager.PERMISSION_GRANTED) {
 				Utils.imeiNo = telephonyManager.getDeviceId();
 			}

@@ -19,6 +19,7 @@ import com.telsano.R;
 import com.telsano.ScreenReceiver;
 import com.telsano.Utils;
 import com.telsano.menu.MainActivity;
+import com.telsano.task.ViewTaskActivity;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -49,6 +50,7 @@ public class HomeFragment extends Fragment {
         btnEasy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                openTask("Easy", (Button) v);
             }
         });
         //medium button
@@ -57,6 +59,7 @@ public class HomeFragment extends Fragment {
         btnMedium.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                openTask("Medium", (Button) v);
             }
         });
         //hard  button
@@ -65,6 +68,7 @@ public class HomeFragment extends Fragment {
         btnHard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                openTask("Hard", (Button) v);
             }
         });
         //advance button
@@ -73,6 +77,7 @@ public class HomeFragment extends Fragment {
         btnAdvance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                openTask("Advance", (Button) v);
             }
         });
 
@@ -206,6 +211,16 @@ public class HomeFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Opens the task screen for a level, named by the button's text.
+     */
+    private void openTask(String type, Button button) {
+        Intent intent = new Intent(getActivity(), ViewTaskActivity.class);
+        intent.putExtra("type", type);
+        intent.putExtra("name", button.getText().toString());
+        startActivity(intent);
     }
 
     /**

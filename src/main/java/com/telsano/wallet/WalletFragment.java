@@ -347,12 +347,12 @@ public class WalletFragment extends Fragment {
                 if(jobj.has("total_withdrawal")){
                     txtBankPoints.setText(jobj.getString("total_withdrawal"));
                     TextDrawable textDrawable = TextDrawable.builder().buildRoundRect(jobj.getString("total_withdrawal"),ContextCompat.getColor(getActivity(),R.color.googleYellow),100);
-                    imageViewPending.setImageDrawable(textDrawable);
+                    imageViewBank.setImageDrawable(textDrawable);
                 }
                 if(jobj.has("pending_withdrawal")) {
                     txtPendingPoints.setText(jobj.getString("pending_withdrawal"));
                     TextDrawable textDrawable = TextDrawable.builder().buildRoundRect(jobj.getString("pending_withdrawal"),ContextCompat.getColor(getActivity(),R.color.googleRed), 100);
-                    imageViewBank.setImageDrawable(textDrawable);
+                    imageViewPending.setImageDrawable(textDrawable);
                 }
                 // A server message is shown as a toast even on success.
                 if(jobj.has("message"))

@@ -1,0 +1,118 @@
+package com.telsano;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Base of the tests: a signed-in user in the preferences, the shared state as a fresh start has it,
+ * and a small HTTP server at Init.API_PATH that answers each path with the JSON a test gives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected final Map<String, String> replies = new ConcurrentHashMap<>();
+    protected final Map<String, Map<String, String>> requests = new ConcurrentHashMap<>();
+    private HttpServer server;
+
+    @Before
+    public void startBackend() throws IOException {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("user_id", "7").putString("mobile_no", "9990001111").putString("my_pin", "PIN77")
+                .putString("balance", "120").commit();
+        Utils.balance = "0";
+        Utils.isAdsClickable = false;
+        Utils.isFacebookAds = false;
+        Utils.isClickedOnFullScreen = false;
+        URI uri = URI.create(Init.API_PATH);
+        server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+        server.createContext("/", this::answer);
+        server.start();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop(0);
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            if (pair.contains("=")) {
+                String[] kv = pair.split("=", 2);
+                form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+            }
+        }
+        requests.put(path, form);
+        String reply = replies.get(path);
+        byte[] body = (reply == null ? "no reply" : reply).getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(reply == null ? 500 : 200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as Volley delivers its replies there. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until no progress dialog shows, that is until the screen's request has its answer. */
+    protected static void awaitReply() {
+        await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog == null || dialog instanceof AlertDialog || !dialog.isShowing();
+        });
+    }
+
+    /** Waits for an alert dialog with this title and gives its message. */
+    protected static String awaitAlert(String title) {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(dialog).getMessage().toString();
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which is not rebuilt here: it reaches no network and
+ * only lets the app's code run. See README.md.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdLeftApplication() {
+    }
+}
