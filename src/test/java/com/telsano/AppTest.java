@@ -7,8 +7,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.telsano.earnmore.EarnMoreFragment;
+import com.telsano.menu.MainActivity;
+import com.telsano.task.ViewTaskActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -25,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,10 +51,14 @@ public abstract class AppTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("user_id", "7").putString("mobile_no", "9990001111").putString("my_pin", "PIN77")
                 .putString("balance", "120").commit();
-        Utils.balance = "0";
         Utils.isAdsClickable = false;
         Utils.isFacebookAds = false;
         Utils.isClickedOnFullScreen = false;
+        ViewTaskActivity.isClickedOnBanner = false;
+        ViewTaskActivity.isClickedOnInterstitial = false;
+        EarnMoreFragment.NewAppInstall = false;
+        EarnMoreFragment.clickedPackageName = "";
+        ApplicationInstallBroadcastReceiver.Init(RuntimeEnvironment.getApplication());
         URI uri = URI.create(Init.API_PATH);
         server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         server.createContext("/", this::answer);
@@ -77,6 +86,18 @@ public abstract class AppTest {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** Starts the app as its launcher does and opens a menu entry (0 for Home). */
+    protected static MainActivity open(int item) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(item);
+        idle();
+        return activity;
+    }
+
+    protected static View screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
     }
 
     /** Runs the main looper until the condition holds, as Volley delivers its replies there. */

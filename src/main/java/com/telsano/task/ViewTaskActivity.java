@@ -911,12 +911,11 @@ public class ViewTaskActivity extends AppCompatActivity {
                 @Override
                 public void onRewardedVideoAdClosed() {
                    // onRewarded usually arrives first and has already finished the screen with
-                   // RESULT_OK. The flag is reset here, and the later onBackPress only reports
-                   // again.
+                   // RESULT_OK. The later onBackPress reports that again, then the flag is reset.
                    if(isVideoWatched){
-                       isVideoWatched = false;
                        video_status = "1";
                        onBackPress();
+                       isVideoWatched = false;
                    } else {
                        video_status = "0";
                        onBackPress();
