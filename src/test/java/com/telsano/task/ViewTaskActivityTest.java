@@ -96,6 +96,18 @@ public class ViewTaskActivityTest extends AppTest {
     }
 
     @Test
+    public void facebookInterstitialClickCountsAndItsCloseEndsTheScreen() {
+        Utils.isFacebookAds = true;
+        ViewTaskActivity activity = task("{\"message\":\"m\",\"task\":\"install\",\"clickOn\":\"full\"}");
+        activity.findViewById(R.id.txtFullScreen).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        assertResult(activity, Activity.RESULT_OK, "install");
+    }
+
+    @Test
     public void bannerInstallLeavesTheBannersUncoveredAndCountsABannerTap() {
         ViewTaskActivity activity = task("{\"message\":\"m\",\"task\":\"install\",\"clickOn\":\"banner\"}");
         assertEquals(View.GONE, activity.findViewById(R.id.imageView2).getVisibility());
