@@ -117,6 +117,7 @@ public class EarnMoreAndInstallTest extends AppTest {
         assertEquals("Medium", sent.get("name"));
         assertEquals("com.example.anyapp", sent.get("package_name"));
         assertEquals("1", sent.get("click_status"));
+        assertEquals("0", sent.get("wifi_status"));
         assertEquals("125", Utils.balance);
         assertFalse(ViewTaskActivity.isClickedOnBanner);
     }
