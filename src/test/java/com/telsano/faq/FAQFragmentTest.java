@@ -1,6 +1,7 @@
 package com.telsano.faq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,7 +38,7 @@ public class FAQFragmentTest extends AppTest {
         assertEquals(View.GONE, screen(activity).findViewById(R.id.txtNoItemFound).getVisibility());
 
         first.findViewById(R.id.linearLayout).performClick();
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         list.getAdapter().getView(1, null, list).findViewById(R.id.linearLayout).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());

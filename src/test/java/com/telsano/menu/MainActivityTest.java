@@ -1,6 +1,7 @@
 package com.telsano.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +54,7 @@ public class MainActivityTest extends AppTest {
         shadowOf(activity).clickMenuItem(8);
         Intent verify = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReferralActivity.class.getName(), verify.getComponent().getClassName());
-        assertEquals(null, verify.getExtras());
+        assertNull(verify.getExtras());
     }
 
     @Test

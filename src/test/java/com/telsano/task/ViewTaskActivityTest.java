@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.telsano.AppTest;
 import com.telsano.R;
 import com.telsano.Utils;
-import com.telsano.home.HomeFragment;
 import com.telsano.menu.MainActivity;
 
 import java.time.Duration;
