@@ -1,12 +1,9 @@
 package com.telsano;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,15 +61,7 @@ public class StartApp {
                 activity.onOptionsItemSelected(new RoboMenuItem(item));
             }
         }
-        // Runs the main looper until the screen's request has its reply.
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (i > 10 && (dialog == null || !dialog.isShowing() || dialog instanceof android.app.AlertDialog)) {
-                break;
-            }
-            Thread.sleep(50);
-        }
+        AppTest.awaitReply();
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + screen + " ==");
         print(root);
