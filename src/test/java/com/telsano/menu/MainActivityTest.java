@@ -61,6 +61,7 @@ public class MainActivityTest extends AppTest {
     public void backFromAnotherEntryReturnsHomeAndBackOnHomeLeaves() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(5);
+        awaitReply();
         assertTrue(shown(activity) instanceof FAQFragment);
 
         activity.onBackPressed();
