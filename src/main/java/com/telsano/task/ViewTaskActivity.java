@@ -460,7 +460,7 @@ public class ViewTaskActivity extends AppCompatActivity {
      * Maps the flag that completes each task to RESULT_OK: isCompleteTask for impression,
      * isClicked for install, isVideoWatched for video. Otherwise the result is RESULT_CANCELED.
      * Any other task value, including "complete" and the empty string, falls to default and the
-     * screen stays open.
+     * screen finishes with no result set, so the caller gets RESULT_CANCELED.
      */
     private void onBackPress(){
 
@@ -511,7 +511,7 @@ public class ViewTaskActivity extends AppCompatActivity {
                 break;
 
             default:
-
+                finish();
                 break;
         }
     }

@@ -144,7 +144,7 @@ public class ViewTaskActivityTest extends AppTest {
         activity.findViewById(R.id.imageView3).performClick();
         assertEquals("All done for today", awaitAlert("Complete"));
         activity.onBackPressed();
-        assertFalse(activity.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
