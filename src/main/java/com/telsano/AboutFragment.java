@@ -35,6 +35,7 @@ import org.json.JSONException;
 public class AboutFragment extends Fragment {
 
 	private BroadcastReceiver mReceiver = new ScreenReceiver();
+	private HomeWatcher mHomeWatcher;
 
 	private void initAds(View view) {
 		try {
@@ -114,7 +115,7 @@ public class AboutFragment extends Fragment {
 			// Handle the press of the home buttons
 			Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
 			Utils.isClickable = true;
-			HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+			mHomeWatcher = new HomeWatcher(getActivity());
 			mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
 				@Override
 				public void onHomePressed() {
@@ -183,6 +184,13 @@ public class AboutFragment extends Fragment {
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(mReceiver);
+		mHomeWatcher.stopWatch();
 	}
 
 	private void onBackPressed() {

@@ -156,6 +156,7 @@ public class ApplicationInstallBroadcastReceiver extends BroadcastReceiver {
 
 		strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 		RequestQueue queue = Volley.newRequestQueue(mContext);
+		Utils.stopWhenFinished(queue);
 		queue.add(strReq);
 	}
 
@@ -194,6 +195,7 @@ public class ApplicationInstallBroadcastReceiver extends BroadcastReceiver {
 
 		strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 		RequestQueue queue = Volley.newRequestQueue(mContext);
+		Utils.stopWhenFinished(queue);
 		queue.add(strReq);
 	}
 
@@ -237,6 +239,7 @@ public class ApplicationInstallBroadcastReceiver extends BroadcastReceiver {
 
 		strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 		RequestQueue queue = Volley.newRequestQueue(mContext);
+		Utils.stopWhenFinished(queue);
 		queue.add(strReq);
 	}
 

@@ -11,6 +11,9 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spanned;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -89,5 +92,18 @@ public class Utils {
 	 */
 	public static void setTimer(Context context, long timeInMillis) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("timer", timeInMillis).apply();
+	}
+
+	/**
+	 * Stops a queue built for one request once that request has finished, so its dispatcher
+	 * threads end.
+	 */
+	public static void stopWhenFinished(final RequestQueue queue) {
+		queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+			@Override
+			public void onRequestFinished(Request<Object> request) {
+				queue.stop();
+			}
+		});
 	}
 }

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpExchange;
 import com.telsano.earnmore.EarnMoreFragment;
 import com.telsano.menu.MainActivity;
@@ -22,8 +24,11 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -44,6 +49,8 @@ public abstract class AppTest {
 
     protected final Map<String, String> replies = new ConcurrentHashMap<>();
     protected final Map<String, Map<String, String>> requests = new ConcurrentHashMap<>();
+    /** While set, the backend holds every answer until the test counts it down. */
+    protected volatile CountDownLatch hold;
     private HttpServer server;
 
     @Before
@@ -67,6 +74,9 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() {
+        if (hold != null) {
+            hold.countDown();
+        }
         server.stop(0);
     }
 
@@ -80,6 +90,13 @@ public abstract class AppTest {
             }
         }
         requests.put(path, form);
+        if (hold != null) {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
         String reply = replies.get(path);
         byte[] body = (reply == null ? "no reply" : reply).getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(reply == null ? 500 : 200, body.length);
@@ -127,6 +144,17 @@ public abstract class AppTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog == null || dialog instanceof AlertDialog || !dialog.isShowing();
         });
+    }
+
+    /** The Volley dispatcher threads alive now; a queue's threads end when it stops. */
+    protected static Set<Thread> volleyThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     /** Waits for an alert dialog with this title and gives its message. */

@@ -3,6 +3,7 @@ package com.telsano;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -10,9 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telsano.menu.MainActivity;
+import com.telsano.refferal.ReferralActivity;
+import com.telsano.support.SupportAnswerActivity;
+
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 public class SharedPartsTest extends AppTest {
 
@@ -60,5 +69,42 @@ public class SharedPartsTest extends AppTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
         idle();
         assertFalse(Utils.isClickable);
+    }
+
+    @Test
+    public void screensReleaseTheirReceiversWhenTheyClose() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int atStart = app.getRegisteredReceivers().size();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        int onHome = app.getRegisteredReceivers().size();
+        for (int item = 1; item <= 6; item++) {
+            shadowOf(main.get()).clickMenuItem(item);
+            awaitReply();
+        }
+        main.get().onBackPressed();
+        idle();
+        assertEquals(onHome, app.getRegisteredReceivers().size());
+
+        main.pause().stop().destroy();
+        Robolectric.buildActivity(ReferralActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(SupportAnswerActivity.class).setup().pause().stop().destroy();
+        assertEquals(atStart, app.getRegisteredReceivers().size());
+    }
+
+    @Test
+    public void aReplyAfterTheScreenIsGoneIsDroppedAndItsQueueStops() {
+        String[] paths = {"", "wallet", "team_status", "application", "getSupportTitle", "faq"};
+        for (int item = 1; item < paths.length; item++) {
+            String path = paths[item];
+            Set<Thread> before = volleyThreads();
+            hold = new CountDownLatch(1);
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            shadowOf(main.get()).clickMenuItem(item);
+            idle();
+            await(() -> requests.containsKey(path));
+            main.pause().stop().destroy();
+            hold.countDown();
+            await(() -> before.containsAll(volleyThreads()));
+        }
     }
 }

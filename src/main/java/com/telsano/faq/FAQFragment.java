@@ -58,6 +58,7 @@ public class FAQFragment extends Fragment {
     private ListView faqListView;
     private TextView txtNoItemFound;
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
 
     /**
      * Builds the banner from the provider chosen by Utils.isFacebookAds, then registers the screen
@@ -162,7 +163,7 @@ public class FAQFragment extends Fragment {
 
             // Stays true until a home or long-home press clears it.
             Utils.isClickable = true;
-            HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+            mHomeWatcher = new HomeWatcher(getActivity());
             mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
                 @Override
                 public void onHomePressed() {
@@ -239,6 +240,13 @@ public class FAQFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
+    }
+
     /**
      * Resets the menu selection to the first entry.
      */
@@ -291,6 +299,7 @@ public class FAQFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         // Dismissed before parsing, so any error dialog from parsing does not sit
                         // under the progress dialog.
                         progressDialog.dismiss();
@@ -300,6 +309,7 @@ public class FAQFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 progressDialog.dismiss();
                 Utils.showErrorDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
             }
@@ -320,14 +330,15 @@ public class FAQFragment extends Fragment {
             }
         };
 
-        // Passed to Volley as the request timeout in ms. HttpURLConnection treats 0 as no timeout.
-        int socketTimeout = 0;
-        // One retry, so at most two attempts. A backoff of 1f keeps the retry timeout at 0 + 0 × 1
-        // = 0.
+        // Passed to Volley as the request timeout in ms, so a stalled server ends in the error
+        // dialog.
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
+        // One retry, so at most two attempts. A backoff of 1f doubles the timeout for the retry.
         com.android.volley.RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         strReq.setRetryPolicy(policy);
         // Each call builds its own queue.
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        Utils.stopWhenFinished(requestQueue);
         requestQueue.add(strReq);
     }
 

@@ -35,6 +35,7 @@ import org.json.JSONException;
  */
 public class HomeFragment extends Fragment {
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -96,6 +97,13 @@ public class HomeFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
     }
 
     /**
@@ -195,7 +203,7 @@ public class HomeFragment extends Fragment {
 
             // Set true on creation; any home or long-home press clears it.
             Utils.isClickable = true;
-            HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+            mHomeWatcher = new HomeWatcher(getActivity());
             mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
                 @Override
                 public void onHomePressed() {

@@ -37,6 +37,7 @@ public class ReferralActivity extends AppCompatActivity {
 
     private RelativeLayout relativeLayoutVerify;
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
 
     private void initAds() {
         ImageView imageView = (ImageView) findViewById(R.id.imageView);
@@ -101,7 +102,7 @@ public class ReferralActivity extends AppCompatActivity {
         Utils.setTimer(ReferralActivity.this, Calendar.getInstance().getTimeInMillis());
         Utils.isClickable = true;
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -216,5 +217,12 @@ public class ReferralActivity extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
+        super.onDestroy();
     }
 }

@@ -60,6 +60,7 @@ public class TeamStatusFragment extends Fragment {
     private TextView txtTotalUser, txtActive, lblActive;
 
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
 
     private int activePercentage = 0;
     private int blockPercentage = 0;
@@ -162,6 +163,13 @@ public class TeamStatusFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
+    }
+
     /**
      * Builds either a Facebook or an AdMob banner depending on Utils.isFacebookAds, then sets up
      * the screen receiver, timer and home watcher.
@@ -252,7 +260,7 @@ public class TeamStatusFragment extends Fragment {
 
             Utils.isClickable = true;
 
-            HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+            mHomeWatcher = new HomeWatcher(getActivity());
             mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
                 @Override
                 public void onHomePressed() {
@@ -292,8 +300,8 @@ public class TeamStatusFragment extends Fragment {
 
             if (jsonObject_response.has("active_percentage")) {
                 // Percentages may arrive as decimal strings and are truncated toward zero, so
-                // "72.6" becomes 72. A non-numeric value throws NumberFormatException, which this
-                // catch does not handle.
+                // "72.6" becomes 72. A non-numeric value throws NumberFormatException, which ends
+                // in the exception dialog.
                 activePercentage = (int) Float.parseFloat(jsonObject_response.getString("active_percentage"));
                 progressBarActive.setProgress(activePercentage);
                 progressBarActive.setTitle(activePercentage + "% Active");
@@ -343,7 +351,7 @@ public class TeamStatusFragment extends Fragment {
                     Utils.showErrorDialog(getActivity(), "Response From Server", jsonObject_response.getString("message"));
                 }
             }
-        } catch (JSONException je) {
+        } catch (JSONException | NumberFormatException je) {
             je.printStackTrace();
             Utils.showErrorDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
         }
@@ -368,6 +376,7 @@ public class TeamStatusFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         // The dialog is dismissed before parsing on success and before the error
                         // dialog on failure, so no later dialog opens behind it.
                         progressDialog.dismiss();
@@ -376,6 +385,7 @@ public class TeamStatusFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 progressDialog.dismiss();
                 Utils.showErrorDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
             }
@@ -395,11 +405,12 @@ public class TeamStatusFragment extends Fragment {
             }
         };
 
-        int socketTimeout = 0;
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
+        Utils.stopWhenFinished(queue);
         queue.add(strReq);
     }
 }

@@ -28,6 +28,7 @@ import java.util.Calendar;
  */
 public class SupportAnswerActivity extends AppCompatActivity {
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
     private TextView txtBalance;
 
     /**
@@ -104,7 +105,7 @@ public class SupportAnswerActivity extends AppCompatActivity {
         Utils.isClickable = true;
 
         // A home press or long press clears Utils.isClickable, which was set true just above.
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
 
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
@@ -211,5 +212,12 @@ public class SupportAnswerActivity extends AppCompatActivity {
                 txtMessage.setText("Your Query is Pending...!!!");
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
+        super.onDestroy();
     }
 }

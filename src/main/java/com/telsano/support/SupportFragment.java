@@ -169,7 +169,7 @@ public class SupportFragment extends Fragment {
             Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
             Utils.isClickable = true;
 
-            HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+            mHomeWatcher = new HomeWatcher(getActivity());
 
             mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
                 @Override
@@ -194,6 +194,7 @@ public class SupportFragment extends Fragment {
      * initAds.
      */
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -245,6 +246,13 @@ public class SupportFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
+    }
+
     /**
      * Builds a new dialog on each tap. The titleDialog field always holds the latest one, and that
      * is the one a list click dismisses.
@@ -272,7 +280,7 @@ public class SupportFragment extends Fragment {
         ListView listView = (ListView) titleDialog.findViewById(R.id.listView);
         // With no parsed item or no content list, the dialog shows the no-data message instead of
         // the list.
-        if (supportTitleItem == null || supportTitleItem.content == null || supportTitleItem.content.size() < 0) {
+        if (supportTitleItem == null || supportTitleItem.content == null || supportTitleItem.content.size() == 0) {
             txtTitle.setText("Response from the Server");
             listView.setVisibility(View.INVISIBLE);
             txtNoItemFound.setVisibility(View.VISIBLE);
@@ -392,10 +400,9 @@ public class SupportFragment extends Fragment {
             viewHolder.txtName.setText(dataArrayList.get(position).name);
             viewHolder.txtName.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
 
-            // Position 0 is yellow. Later rows cycle by position % 4, so position 5 gives 1 and is
-            // green. Positions 4, 8 and so on match no branch and keep whatever background the
-            // recycled view already had.
-            if (position == 0) {
+            // Rows cycle by position % 4: yellow, green, red, blue, so position 5 gives 1 and is
+            // green, and positions 4, 8 and so on are yellow again.
+            if (position % 4 == 0) {
                 viewHolder.txtName.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.googleYellow));
             } else if (position % 4 == 1) {
                 viewHolder.txtName.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.googleGreen));
@@ -449,12 +456,14 @@ public class SupportFragment extends Fragment {
                 apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 progressDialog.dismiss();
                 parseSupportTitleResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 progressDialog.dismiss();
                 Utils.showErrorDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
             }
@@ -471,8 +480,9 @@ public class SupportFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = Volley.newRequestQueue(getActivity());
+        Utils.stopWhenFinished(queue);
         queue.add(strReq);
     }
 
@@ -495,12 +505,14 @@ public class SupportFragment extends Fragment {
                 apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 progressDialog.dismiss();
                 parseJSONResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 progressDialog.dismiss();
                 Utils.showErrorDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
             }
@@ -523,6 +535,7 @@ public class SupportFragment extends Fragment {
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = Volley.newRequestQueue(getActivity());
+        Utils.stopWhenFinished(queue);
         queue.add(strReq);
     }
 }

@@ -77,6 +77,7 @@ public class ViewTaskActivity extends AppCompatActivity {
     private boolean isVideoWatched = false;
     private boolean isClickedOnVideo = false;
     private String video_status="";
+    private CountDownTimer countDownTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -159,10 +160,10 @@ public class ViewTaskActivity extends AppCompatActivity {
 
     /**
      * Counts totalTimeInMil down in one-second ticks. When it ends, the result is RESULT_OK
-     * without any user action. totalTimeInMil must be set before this runs.
+     * without any user action. totalTimeInMil must be set before this runs. onDestroy cancels it.
      */
     private void startTimer(){
-        new CountDownTimer(totalTimeInMil, 1000) {
+        countDownTimer = new CountDownTimer(totalTimeInMil, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -447,6 +448,7 @@ public class ViewTaskActivity extends AppCompatActivity {
 
         // A new queue is built per call; getTask runs once, from onCreate.
         RequestQueue queue = Volley.newRequestQueue(ViewTaskActivity.this);
+        Utils.stopWhenFinished(queue);
         queue.add(strReq);
     }
 
@@ -454,6 +456,14 @@ public class ViewTaskActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
        onBackPress();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -70,6 +70,7 @@ public class WalletFragment extends Fragment {
     private ImageView imageViewBank;
 
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
     /**
      * Sets up the banner ad, screen on/off receiver, timer and home-button watcher.
      */
@@ -156,7 +157,7 @@ public class WalletFragment extends Fragment {
             Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
             // isClickable stays true until a home press or long press clears it.
             Utils.isClickable=true;
-            HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+            mHomeWatcher = new HomeWatcher(getActivity());
             mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
                 @Override
                 public void onHomePressed() {
@@ -281,6 +282,13 @@ public class WalletFragment extends Fragment {
         }
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
+    }
     /**
      * Resets the main menu selection to the first item.
      */
@@ -301,8 +309,8 @@ public class WalletFragment extends Fragment {
                     Utils.balance=jobj.getString("total_credit");
                     MainActivity.setActionBarBalance(getActivity());
                     // Commas are stripped so "1,250" parses as 1250. The dropped results still
-                    // throw NumberFormatException on non-integer text, which the JSONException
-                    // catch does not take.
+                    // throw NumberFormatException on non-integer text, which ends in the exception
+                    // dialog.
                     Integer.parseInt(Utils.balance.replace(",",""));
                     int welcome_coin=Integer.parseInt(jobj.getString("welcome_coin").replace(",",""));
                     int my_credit=Integer.parseInt(jobj.getString("my_credit").replace(",",""));
@@ -365,7 +373,7 @@ public class WalletFragment extends Fragment {
                     Utils.showErrorDialog(getActivity(), "Response From Server", jobj.getString("message"));
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             Utils.showErrorDialog(getActivity(),Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
         }
@@ -391,6 +399,7 @@ public class WalletFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST,apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String strResult) {
+                if (getActivity() == null) return;
                 // The dialog is dismissed in both callbacks before any result or error dialog is
                 // shown.
                 progressDialog.dismiss();
@@ -399,6 +408,7 @@ public class WalletFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 progressDialog.dismiss();
                 Utils.showErrorDialog(getActivity(),Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
             }
@@ -416,10 +426,11 @@ public class WalletFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        // Initial timeout 0 ms, one retry, backoff multiplier 1, so the POST may be sent twice.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        // Volley's default timeout, one retry, backoff multiplier 1, so the POST may be sent twice.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1));
         // Every call builds its own queue.
         RequestQueue queue = Volley.newRequestQueue(getActivity());
+        Utils.stopWhenFinished(queue);
         queue.add(strReq);
     }
 }

@@ -11,6 +11,8 @@ import com.telsano.Utils;
 import com.telsano.menu.MainActivity;
 import com.telsano.progressbar.CircularProgressBarMain;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 
 public class TeamStatusFragmentTest extends AppTest {
@@ -44,6 +46,13 @@ public class TeamStatusFragmentTest extends AppTest {
         assertEquals("Sign in again", awaitAlert("Response From Server"));
 
         replies.put("team_status", "{\"active_percentage\":\"10\"}");
+        open(2);
+        assertEquals(Utils.exceptionErrorMessage, awaitAlert(Utils.exceptionErrorTitle));
+    }
+
+    @Test
+    public void aStalledServerEndsInTheExceptionError() {
+        hold = new CountDownLatch(1);
         open(2);
         assertEquals(Utils.exceptionErrorMessage, awaitAlert(Utils.exceptionErrorTitle));
     }

@@ -23,10 +23,13 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ViewTaskActivityTest extends AppTest {
+
+    private ActivityController<ViewTaskActivity> controller;
 
     /** Opens the task screen for the Easy level with this reply to its request. */
     private ViewTaskActivity task(String reply) {
@@ -35,7 +38,8 @@ public class ViewTaskActivityTest extends AppTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewTaskActivity.class)
                 .putExtra("type", "Easy").putExtra("name", "Easy");
-        ViewTaskActivity activity = Robolectric.buildActivity(ViewTaskActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ViewTaskActivity.class, intent).setup();
+        ViewTaskActivity activity = controller.get();
         await(() -> requests.containsKey("task"));
         awaitReply();
         return activity;
@@ -78,6 +82,8 @@ public class ViewTaskActivityTest extends AppTest {
     public void backBeforeTheImpressionEndsCancels() {
         ViewTaskActivity activity = task("{\"message\":\"m\",\"task\":\"impression\",\"impression_time\":\"30\"}");
         activity.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertResult(activity, Activity.RESULT_CANCELED, "impression");
     }
 

@@ -64,10 +64,14 @@ public class WalletFragmentTest extends AppTest {
     }
 
     @Test
-    public void failShowsTheServerMessage() {
+    public void failShowsTheServerMessageAndADecimalAmountTheExceptionError() {
         replies.put("wallet", "{\"status\":\"fail\",\"message\":\"No account with this user id.\"}");
         open(1);
         assertEquals("No account with this user id.", awaitAlert("Response From Server"));
+
+        replies.put("wallet", WALLET.replace("\"250\"", "\"12.5\""));
+        open(1);
+        assertEquals(Utils.exceptionErrorMessage, awaitAlert(Utils.exceptionErrorTitle));
     }
 
     @Test
