@@ -137,7 +137,6 @@ public class ReferralActivity extends AppCompatActivity {
 
         TextView txtName = (TextView) findViewById(R.id.txtName);
         txtName.setTypeface(Utils.font, Typeface.NORMAL);
-        txtName.setTypeface(Utils.font, Typeface.NORMAL);
         txtName.setText(name);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -146,7 +145,6 @@ public class ReferralActivity extends AppCompatActivity {
         toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
                 finish();
             }
         });

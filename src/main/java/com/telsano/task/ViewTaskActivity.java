@@ -167,11 +167,8 @@ public class ViewTaskActivity extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                long millis = millisUntilFinished;
                 // Only the seconds within the current minute are shown, e.g. 75000 ms shows "15".
-                String hms = String.format("%02d", (int) ((millis/1000) % 60));
-                int hours   = (int) ((millis / (1000*60*60)) % 24);
-                int minutes = (int) ((millis / (1000*60)) % 60);
+                String hms = String.format("%02d", (int) ((millisUntilFinished/1000) % 60));
                 txtTimer.setText(hms);
 
                 progress=progress-1;
