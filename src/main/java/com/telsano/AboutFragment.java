@@ -83,15 +83,15 @@ public class AboutFragment extends Fragment {
 				//AdmobAds
 				try {
 					AdRequest adRequest = new AdRequest.Builder().build();
-					com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(getActivity());
-					mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
-					mAdView.setAdUnitId(Utils.bannerIds.getString(0));
-					if (mAdView.getAdSize() != null || mAdView.getAdUnitId() != null) {
-						mAdView.loadAd(adRequest);
+					com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(getActivity());
+					adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+					adView.setAdUnitId(Utils.bannerIds.getString(0));
+					if (adView.getAdSize() != null || adView.getAdUnitId() != null) {
+						adView.loadAd(adRequest);
 					}
 					LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.adView);
-					adContainer.addView(mAdView);
-					mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
+					adContainer.addView(adView);
+					adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 						public void onAdOpened() {
 							super.onAdOpened();
 							Utils.isClickedOnFullScreen = true;

@@ -266,8 +266,8 @@ public class FAQFragment extends Fragment {
             FAQItem item = gson.fromJson(jsonResp, FAQItem.class);
 
             if (item != null && item.content != null && item.status.equals("success")) {
-                FAQAdapter rechargeHistoryAdapter = new FAQAdapter(item.content);
-                faqListView.setAdapter(rechargeHistoryAdapter);
+                FAQAdapter faqAdapter = new FAQAdapter(item.content);
+                faqListView.setAdapter(faqAdapter);
                 txtNoItemFound.setVisibility(View.GONE);
             } else {
                 txtNoItemFound.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class FAQFragment extends Fragment {
      * Shows a blocking progress dialog and POSTs user_id as a form field. The dialog is dismissed
      * on both success and error.
      */
-    private void getFAQData(String URL) {
+    private void getFAQData(String url) {
         final Dialog progressDialog;
         progressDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -294,7 +294,7 @@ public class FAQFragment extends Fragment {
         progressDialog.show();
         TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Utils.font, Typeface.BOLD);
-        StringRequest strReq = new StringRequest(Request.Method.POST, URL,
+        StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override

@@ -68,10 +68,10 @@ public class MainActivity extends AppCompatActivity {
      * Shows Utils.balance in the toolbar. Also runs from a receiver's context, with or without the
      * screen open.
      */
-    public static void setActionBarBalance(Context mContext) {
+    public static void setActionBarBalance(Context context) {
         if (txtBalance != null) {
             txtBalance.setTypeface(Utils.font, Typeface.NORMAL);
-            txtBalance.setText(mContext.getString(R.string.rupee_symbol) + " " + Utils.balance);
+            txtBalance.setText(context.getString(R.string.rupee_symbol) + " " + Utils.balance);
         }
     }
 

@@ -35,9 +35,9 @@ public class SupportAnswerActivity extends AppCompatActivity {
      * Puts the rupee symbol, a space and Utils.balance in txtBalance. txtBalance must already be
      * assigned.
      */
-    private void setActionbarBalance(Context mContext) {
+    private void setActionbarBalance(Context context) {
         txtBalance.setTypeface(Utils.font, Typeface.NORMAL);
-        txtBalance.setText(mContext.getString(R.string.rupee_symbol) + " " + Utils.balance);
+        txtBalance.setText(context.getString(R.string.rupee_symbol) + " " + Utils.balance);
     }
 
     /**

@@ -257,8 +257,8 @@ public class SupportFragment extends Fragment {
      * Builds a new dialog on each tap. The titleDialog field always holds the latest one, and that
      * is the one a list click dismisses.
      */
-    private void showSupportTitle(Context mContext) {
-        titleDialog = new Dialog(mContext, R.style.DialogSlideAnim);
+    private void showSupportTitle(Context context) {
+        titleDialog = new Dialog(context, R.style.DialogSlideAnim);
         titleDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         titleDialog.setContentView(R.layout.dialog_support);
 
@@ -272,16 +272,16 @@ public class SupportFragment extends Fragment {
         txtNoItemFound.setVisibility(View.GONE);
         txtNoItemFound.setText("No Data Found..!");
 
-        TextView txtTitle = (TextView) titleDialog.findViewById(R.id.txtTitle);
-        txtTitle.setTypeface(Utils.font, Typeface.BOLD);
-        txtTitle.setText("Select the Title");
-        txtTitle.setVisibility(View.GONE);
+        TextView txtDialogTitle = (TextView) titleDialog.findViewById(R.id.txtTitle);
+        txtDialogTitle.setTypeface(Utils.font, Typeface.BOLD);
+        txtDialogTitle.setText("Select the Title");
+        txtDialogTitle.setVisibility(View.GONE);
 
         ListView listView = (ListView) titleDialog.findViewById(R.id.listView);
         // With no parsed item or no content list, the dialog shows the no-data message instead of
         // the list.
         if (supportTitleItem == null || supportTitleItem.content == null || supportTitleItem.content.size() == 0) {
-            txtTitle.setText("Response from the Server");
+            txtDialogTitle.setText("Response from the Server");
             listView.setVisibility(View.INVISIBLE);
             txtNoItemFound.setVisibility(View.VISIBLE);
         } else {
@@ -427,7 +427,7 @@ public class SupportFragment extends Fragment {
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 strTitle = dataArrayList.get(mPosition).name;
                 txtTitle.setText(strTitle);
                 titleDialog.dismiss();

@@ -679,7 +679,7 @@ public class ViewTaskActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         isClickedOnBanner = false;
                     }
 
@@ -764,7 +764,7 @@ public class ViewTaskActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         isClickedOnBanner = false;
                     }
 
@@ -849,7 +849,7 @@ public class ViewTaskActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         isClickedOnBanner = false;
                     }
 
@@ -894,14 +894,14 @@ public class ViewTaskActivity extends AppCompatActivity {
     private void showVideoAds(){
         try{
 
-           final RewardedVideoAd mAd = MobileAds.getRewardedVideoAdInstance(ViewTaskActivity.this);
-            mAd.loadAd(Utils.videoIds.getString(0), new AdRequest.Builder().build());
+           final RewardedVideoAd rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(ViewTaskActivity.this);
+            rewardedVideoAd.loadAd(Utils.videoIds.getString(0), new AdRequest.Builder().build());
 
-            mAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+            rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                 @Override
                 public void onRewardedVideoAdLoaded() {
-                    if(mAd.isLoaded()){
-                        mAd.show();
+                    if(rewardedVideoAd.isLoaded()){
+                        rewardedVideoAd.show();
                     }
                 }
 
@@ -944,7 +944,7 @@ public class ViewTaskActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
                     // A failed load ends the screen with RESULT_CANCELED, because isVideoWatched
                     // is false.
                     isVideoWatched = false;
